@@ -1,0 +1,5 @@
+package pt.jl.djsd
+
+import android.app.Application
+
+class App : Application()
