@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets
 import java.util.AbstractMap
 import java.util.HashMap
 import java.util.LinkedHashMap
+import kotlin.io.encoding.Base64
 
 class NativeSDKBridgeImplement(val webView: WebView, val activity: MainActivity) : NativeSDKBridgeInterface {
 
