@@ -105,7 +105,7 @@ class NativeSDKBridgeImplement(val webView: WebView, val activity: MainActivity)
             accountMap["account"] = encodedString
             output["input"] = accountMap
 
-            var jsString:String = Gson().toJson(output)
+            var jsString:String = Gson().toJson(output).replace("\\", "\\\\")
             //拼成调用js桥的语句
             jsString = """window['pt_native_js_bridge'].pt_native_call_to_js('$jsString');"""
             val callback: ValueCallback<String> = ValueCallback { }

@@ -67,6 +67,9 @@ class MainActivityTest {
             .putExtra("user_session", "s").putExtra("game_signature", "g").putExtra("signature_string", "abc"))
         val account = "{\"user_name\":\"n\",\"user_id\":\"u\",\"session\":\"s\",\"account_sign\":\"g\",\"account\":\"YWJj\"}"
         assertEquals(js("8", account), webView.lastEvaluatedJavascript)
+        page.loginByNativeImpl("{\"command_id\":\"8\"}")
+        sdk.receiveResult(sdk.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("user_name", "a\"b\\c"))
+        assertTrue(webView.lastEvaluatedJavascript.contains(""""input":{"user_name":"a\\"b\\\\c","""))
     }
 
     @Test
