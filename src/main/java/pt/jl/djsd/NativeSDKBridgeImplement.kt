@@ -100,8 +100,7 @@ class NativeSDKBridgeImplement(val webView: WebView, val activity: MainActivity)
             accountMap["user_id"] = userId
             accountMap["session"] = session
             accountMap["account_sign"] = accountSign
-            val string = account
-            val encodedString = Base64.encode(string.toByteArray(StandardCharsets.UTF_8))
+            val encodedString = Base64.encode(account.toByteArray(StandardCharsets.UTF_8))
             accountMap["account"] = encodedString
             output["input"] = accountMap
 
