@@ -66,7 +66,7 @@ class NativeSDKBridgeImplement(val webView: WebView, val activity: MainActivity)
             output["command_id"] = commandIdString
             val inputMap:HashMap<String,String> = HashMap()
             output["input"] = inputMap
-            var jsString = Gson().toJson(output)
+            var jsString = Gson().toJson(output).replace("\\", "\\\\")
             //拼成调用js桥的语句
             jsString = """window['pt_native_js_bridge'].pt_native_call_to_js('$jsString');"""
             val callback: ValueCallback<String> = ValueCallback { }

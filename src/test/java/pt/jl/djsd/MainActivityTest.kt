@@ -40,14 +40,14 @@ class MainActivityTest {
     @Test
     fun initSendsOaidAndAnswersAfterOneSecond() {
         DeviceID.oaid = "oaid-1"
-        page.initByNativeImpl("{\"command_id\":\"7\"}")
+        page.initByNativeImpl("{\"command_id\":\"7\\\"\\\\\"}")
         val request = sdk.nextStartedActivityForResult
         assertEquals(1000, request.requestCode)
         assertEquals("oaid-1", request.intent.getStringExtra("device_id"))
         sdk.receiveResult(request.intent, Activity.RESULT_OK, null)
         assertNull(webView.lastEvaluatedJavascript)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(js("7", "{}"), webView.lastEvaluatedJavascript)
+        assertEquals(js("7\\\\\"\\\\\\\\", "{}"), webView.lastEvaluatedJavascript)
     }
 
     @Test
